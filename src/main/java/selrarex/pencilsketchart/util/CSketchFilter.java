@@ -3,14 +3,12 @@ package selrarex.pencilsketchart.util;
 import android.graphics.Bitmap;
 
 import selrarex.pencilsketchart.SketchEffectActivity;
-import selrarex.pencilsketchart.filter.GrayscaleFilter;
-import selrarex.pencilsketchart.filter.InvertFilter;
+import selrarex.pencilsketchart.filter.BumpFilter;
 import selrarex.pencilsketchart.filter.OilFilter;
 import selrarex.pencilsketchart.filter.util.AndroidUtils;
 
 /**
- * Crayon: the photo painted in oil, then dodged by the blurred negative of its gray, so that its
- * colours come out bright between dark strokes.
+ * Crayon: the photo painted in oil, its strokes pressed in relief, in the photo's colours.
  */
 public class CSketchFilter {
 
@@ -20,16 +18,10 @@ public class CSketchFilter {
     public Bitmap getSketchFromBH(Bitmap bitmap) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        int[] photo = AndroidUtils.bitmapToIntArray(bitmap);
         OilFilter oil = new OilFilter();
         oil.setLevels(16);
         oil.setRange(2);
-        int[] paint = oil.filter(photo, width, height);
-        int[] sketch = new InvertFilter().filter(new GrayscaleFilter().filter(photo, width, height), width, height);
-        FilterForStackBlur blur = new FilterForStackBlur();
-        blur.blurValue = 4;
-        blur.makeItBlur(sketch, width, height);
-        RandomColorBalance.getColorRGB(paint, sketch, width, height);
-        return Bitmap.createBitmap(sketch, width, height, Bitmap.Config.ARGB_8888);
+        int[] pixels = new BumpFilter().filter(oil.filter(AndroidUtils.bitmapToIntArray(bitmap), width, height), width, height);
+        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
     }
 }

@@ -7,7 +7,7 @@ import selrarex.pencilsketchart.filter.DiffusionFilter;
 import selrarex.pencilsketchart.filter.util.AndroidUtils;
 
 /**
- * Grainy pencil: the pencil sketch dithered down to four grays.
+ * Grainy pencil: the pencil sketch dithered down to black and white dots.
  */
 public class SketchFilter {
 
@@ -18,7 +18,7 @@ public class SketchFilter {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         DiffusionFilter grain = new DiffusionFilter();
-        grain.setLevels(4);
+        grain.setLevels(2);
         grain.setColorDither(false);
         int[] pixels = grain.filter(AndroidUtils.bitmapToIntArray(new SecondSketchFilter().getSimpleSketch(bitmap)), width, height);
         return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
