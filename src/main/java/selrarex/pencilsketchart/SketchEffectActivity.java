@@ -34,7 +34,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import selrarex.pencilsketchart.SplashActivity.Splash2Activity;
 import selrarex.pencilsketchart.SplashActivity.TokanData.Glob;
 import selrarex.pencilsketchart.adapters.SketchAdapter;
 import selrarex.pencilsketchart.filter.GaussianFilter;
@@ -294,7 +293,10 @@ public class SketchEffectActivity extends AppCompatActivity {
                     // The saved bitmap is kept in a static field, so it outlives this activity
                     // instance.
                     SketchEffectActivity.bmpFinalSave = SketchEffectActivity.this.getbitmap(SketchEffectActivity.this.user_layout);
-                    SketchEffectActivity.this.saveImage(SketchEffectActivity.bmpFinalSave);
+                    if (!SketchEffectActivity.this.saveImage(SketchEffectActivity.bmpFinalSave)) {
+                        Toast.makeText(SketchEffectActivity.this, "Some  Problem Occured!! Please try again", 1).show();
+                        return;
+                    }
                     SketchEffectActivity.this.startActivity(new Intent(SketchEffectActivity.this, ShareActivity.class));
                     SketchEffectActivity.this.showAdmobInterstitial();
                     return;
@@ -426,6 +428,10 @@ public class SketchEffectActivity extends AppCompatActivity {
                 parcelFileDescriptor.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                if (this.userImage == null) {
+                    Toast.makeText(this, "Some  Problem Occured!! Please try again", 1).show();
+                    finish();
+                }
             }
             this.tv = (TextView) findViewById(R.id.text_view);
             this.tv.setTextSize((float) this.sizeProgress);
@@ -456,7 +462,7 @@ public class SketchEffectActivity extends AppCompatActivity {
         return bitmap;
     }
 
-    private void saveImage(Bitmap finalBitmap) {
+    private boolean saveImage(Bitmap finalBitmap) {
         Log.v("TAG", "saveImageInCache is called");
         File filepath = Environment.getExternalStorageDirectory();
         File myDir1 = new File(filepath.getAbsolutePath() + "/" + Glob.Edit_Folder_name);
@@ -474,11 +480,16 @@ public class SketchEffectActivity extends AppCompatActivity {
         Log.d("cache uri=", muri);
         try {
             OutputStream out = new FileOutputStream(file);
-            // JPEG has no alpha channel, and quality 100 is the highest compression setting.
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(muri))));
+            try {
+                // JPEG has no alpha channel, and quality 100 is the highest compression setting.
+                if (!finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                    throw new IOException("The sketch could not be written to " + url);
+                }
+                out.flush();
+            } finally {
+                out.close();
+            }
+            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
             MediaScannerConnection.scanFile(this, new String[]{Glob._url}, null, new MediaScannerConnection.MediaScannerConnectionClient() {
                 public void onMediaScannerConnected() {
                 }
@@ -488,9 +499,10 @@ public class SketchEffectActivity extends AppCompatActivity {
                     Glob.testUri = uri;
                 }
             });
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(muri))));
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -502,7 +514,7 @@ public class SketchEffectActivity extends AppCompatActivity {
             }
         }).setNegativeButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                SketchEffectActivity.this.startActivity(new Intent(SketchEffectActivity.this, Splash2Activity.class));
+                dialog.dismiss();
             }
         });
         builder.create().show();

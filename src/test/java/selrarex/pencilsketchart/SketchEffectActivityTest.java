@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import selrarex.pencilsketchart.SplashActivity.Splash2Activity;
 import selrarex.pencilsketchart.SplashActivity.TokanData.Glob;
 
 import java.io.File;
@@ -229,14 +228,27 @@ public class SketchEffectActivityTest {
     }
 
     @Test
-    public void backAsksFirstThenClosesOrGoesToTheStart() throws IOException {
+    public void doneStaysWithTheErrorWhenTheSketchCannotBeSaved() throws IOException {
+        // A file stands where the sketches' folder goes, so the JPEG can't be written.
+        Environment.getExternalStorageDirectory().mkdirs();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), Glob.Edit_Folder_name).createNewFile());
+        SketchEffectActivity activity = open(photoUri()).get();
+        reveal(activity);
+        activity.findViewById(R.id.btnDoneSketches).performClick();
+        assertEquals(ERROR, ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void backAsksFirstThenClosesOrStays() throws IOException {
         SketchEffectActivity activity = open(photoUri()).get();
         activity.onBackPressed();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("All changes will be lost,Do you want to continue?", shadowOf(dialog).getMessage());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Splash2Activity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

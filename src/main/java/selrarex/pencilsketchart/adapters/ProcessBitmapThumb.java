@@ -84,6 +84,7 @@ public class ProcessBitmapThumb {
 		userBitmap = (Bitmap) params[0];
 		res = (Resources) params[1];
 		final int position = (Integer) params[2];
+		effectiveBitmap = null;
 		
 		switch (position) {
 		case 0:
@@ -382,9 +383,9 @@ public class ProcessBitmapThumb {
 		for (int k1 = 0; k1 < height; k1++) {
 			for (int l1 = 0; l1 < width; l1++) {
 				i = (k1 * width) + l1;
-				// The weights 28 + 151 + 77 sum to 256, so shifting right by 8 keeps j in 0..255.
+				// The weights 77 + 151 + 28 sum to 256, so shifting right by 8 keeps j in 0..255.
 				// A white pixel gives 255 * 256 >> 8 = 255.
-				j = (Color.red(mArray[i]) * 28 + Color.green(mArray[i]) * 151 + Color.blue(mArray[i]) * 77) >> 8;
+				j = (Color.red(mArray[i]) * 77 + Color.green(mArray[i]) * 151 + Color.blue(mArray[i]) * 28) >> 8;
 				mArray[i] = Color.rgb(j, j, j);
 				// mArray2 holds the inverted gray image. It is blurred, then combined with mArray,
 				// and the output bitmap is read from mArray2.

@@ -227,9 +227,9 @@ public class ProcessBitmap extends AsyncTask<Object, Void, Bitmap> {
         int index = 0, Y;
         for (int y = 0; y < height; ++y) {
             for (int x = 0; x < width; ++x, ++index) {
-                // The weights 28, 151 and 77 add up to 256, so the shift by 8 keeps Y within 0 to
+                // The weights 77, 151 and 28 add up to 256, so the shift by 8 keeps Y within 0 to
                 // 255. White gives 255 * 256 >> 8 = 255.
-                Y = (Color.red(data[index]) * 28 + Color.green(data[index]) * 151 + Color.blue(data[index]) * 77) >> 8;
+                Y = (Color.red(data[index]) * 77 + Color.green(data[index]) * 151 + Color.blue(data[index]) * 28) >> 8;
                 data[index] = Color.rgb(Y, Y, Y);
                 // data holds the gray image and data1 its negative. data1 is blurred next, passed
                 // along with data to the color balance step, and is the array written into the
