@@ -4,14 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 
 /**
- * Keeps the activity and the context that the sketch filters are made for.
+ * Handed to the sketch filters with the activity; none of them reads the activity or the context
+ * from it, so nothing is kept.
  */
 public class ActivityHandler {
-    private final Activity activity;
-    private final Context context;
 
     public ActivityHandler(Activity activity, Context context) {
-        this.activity = activity;
-        this.context = context;
     }
 }
