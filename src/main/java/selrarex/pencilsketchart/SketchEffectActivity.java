@@ -77,9 +77,9 @@ public class SketchEffectActivity extends AppCompatActivity {
     FrameLayout viewContainer;
     boolean MoveBack = false;
     /**
-     * -65536 is 0xFFFF0000, opaque red. The text starts in red at size 30.
+     * The text starts in red at size 30.
      */
-    private int currentColor = -65536;
+    private int currentColor = Color.RED;
     int intensity = 1;
     boolean lineOne = true;
     boolean moveforword = true;
@@ -128,7 +128,7 @@ public class SketchEffectActivity extends AppCompatActivity {
             // This runs only after SketchAsnyTaskFirst has finished reading pic_forDraw, because
             // the view is created in onPostExecute. Clearing it any earlier would sketch a blank
             // white image.
-            SketchEffectActivity.this.pic_forDraw.eraseColor(-1);
+            SketchEffectActivity.this.pic_forDraw.eraseColor(Color.WHITE);
         }
 
         @SuppressLint({"DrawAllocation"})
@@ -154,7 +154,6 @@ public class SketchEffectActivity extends AppCompatActivity {
         }
 
         // Moves the drawing hand: random strokes first, then a row-by-row sweep until the image is revealed.
-        @SuppressLint({"WrongConstant"})
         public void update() {
             // The first 400 frames are random strokes. The count is in onDraw calls, not time.
             if (this.Tilltime < 400) {
@@ -208,10 +207,10 @@ public class SketchEffectActivity extends AppCompatActivity {
                 // The sweep ends once y passes the bottom edge. The finished sketch then replaces
                 // the animated view, and the save and gallery buttons become usable.
                 SketchEffectActivity.this.sketchDone = true;
-                SketchEffectActivity.this.viewContainer.setVisibility(4);
-                SketchEffectActivity.this.croped_imageview.setVisibility(0);
+                SketchEffectActivity.this.viewContainer.setVisibility(View.INVISIBLE);
+                SketchEffectActivity.this.croped_imageview.setVisibility(View.VISIBLE);
                 SketchEffectActivity.this.croped_imageview.setImageBitmap(SketchEffectActivity.this.pic_result);
-                Toast.makeText(SketchEffectActivity.this, "Your Sketch is Done...", 0).show();
+                Toast.makeText(SketchEffectActivity.this, "Your Sketch is Done...", Toast.LENGTH_SHORT).show();
                 SketchEffectActivity.this.showFBInterstitial1();
             }
         }
@@ -227,14 +226,13 @@ public class SketchEffectActivity extends AppCompatActivity {
         }
 
         public boolean onTouchEvent(MotionEvent event) {
-            // Action 0 is ACTION_DOWN and 2 is ACTION_MOVE.
             switch (event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     this.touchX = (int) event.getX();
                     this.touchY = (int) event.getY();
                     invalidate();
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     this.touchX = (int) event.getX();
                     this.touchY = (int) event.getY();
                     invalidate();
@@ -261,15 +259,14 @@ public class SketchEffectActivity extends AppCompatActivity {
             return null;
         }
 
-        @SuppressLint({"WrongConstant"})
         protected void onPostExecute(Void result) {
             SketchEffectActivity.this.pic_result = this.eff;
-            SketchEffectActivity.this.viewContainer.setVisibility(0);
+            SketchEffectActivity.this.viewContainer.setVisibility(View.VISIBLE);
             // pic_result must hold the sketch before BlurView is built, because its onMeasure and
             // onDraw read pic_result.
             SketchEffectActivity.this.viewContainer.addView(new BlurView(SketchEffectActivity.this));
             SketchEffectActivity.this.colorSketchedImage = SketchEffectActivity.this.ColorSketch(SketchEffectActivity.this.userImage);
-            SketchEffectActivity.this.croped_imageview.setVisibility(4);
+            SketchEffectActivity.this.croped_imageview.setVisibility(View.INVISIBLE);
             this.dialogD.dismiss();
             if (this.bitmap != null && !this.bitmap.isRecycled()) {
                 this.bitmap.recycle();
@@ -283,7 +280,6 @@ public class SketchEffectActivity extends AppCompatActivity {
         DoneClickListener() {
         }
 
-        @SuppressLint({"WrongConstant"})
         public void onClick(View v) {
             // Saving and the share screen are only reachable after the reveal animation has
             // finished.
@@ -294,18 +290,18 @@ public class SketchEffectActivity extends AppCompatActivity {
                     // instance.
                     SketchEffectActivity.bmpFinalSave = SketchEffectActivity.this.getbitmap(SketchEffectActivity.this.user_layout);
                     if (!SketchEffectActivity.this.saveImage(SketchEffectActivity.bmpFinalSave)) {
-                        Toast.makeText(SketchEffectActivity.this, "Some  Problem Occured!! Please try again", 1).show();
+                        Toast.makeText(SketchEffectActivity.this, "Some  Problem Occured!! Please try again", Toast.LENGTH_LONG).show();
                         return;
                     }
                     SketchEffectActivity.this.startActivity(new Intent(SketchEffectActivity.this, ShareActivity.class));
                     SketchEffectActivity.this.showAdmobInterstitial();
                     return;
                 }
-                Toast.makeText(SketchEffectActivity.this, "Some  Problem Occured!! Please try again", 1).show();
+                Toast.makeText(SketchEffectActivity.this, "Some  Problem Occured!! Please try again", Toast.LENGTH_LONG).show();
                 SketchEffectActivity.this.finish();
                 return;
             }
-            Toast.makeText(SketchEffectActivity.this, "Please Wait Sketching is going on...", 0).show();
+            Toast.makeText(SketchEffectActivity.this, "Please Wait Sketching is going on...", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -324,17 +320,16 @@ public class SketchEffectActivity extends AppCompatActivity {
         ShowSketchesClickListener() {
         }
 
-        @SuppressLint({"WrongConstant"})
         public void onClick(View v) {
-            SketchEffectActivity.this.findViewById(R.id.user_layout).setVisibility(0);
+            SketchEffectActivity.this.findViewById(R.id.user_layout).setVisibility(View.VISIBLE);
             ((HorizontalListView) SketchEffectActivity.this.findViewById(R.id.gallerySketchs)).setOnItemClickListener(new GalleryItemClickListener());
             // Each tap toggles the gallery strip. It only opens once the sketch is done.
             if (SketchEffectActivity.this.findViewById(R.id.gallerySketchs).isShown()) {
-                SketchEffectActivity.this.findViewById(R.id.gallerySketchs).setVisibility(8);
+                SketchEffectActivity.this.findViewById(R.id.gallerySketchs).setVisibility(View.GONE);
             } else if (SketchEffectActivity.this.sketchDone) {
-                SketchEffectActivity.this.findViewById(R.id.gallerySketchs).setVisibility(0);
+                SketchEffectActivity.this.findViewById(R.id.gallerySketchs).setVisibility(View.VISIBLE);
             } else {
-                Toast.makeText(SketchEffectActivity.this, "Please Wait Sketching is going on...", 0).show();
+                Toast.makeText(SketchEffectActivity.this, "Please Wait Sketching is going on...", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -392,7 +387,6 @@ public class SketchEffectActivity extends AppCompatActivity {
         }
     }
 
-    @SuppressLint({"WrongConstant"})
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sketch_effect);
@@ -419,17 +413,17 @@ public class SketchEffectActivity extends AppCompatActivity {
                     this.pic_result = this.userImage.copy(Bitmap.Config.ARGB_8888, true);
                     this.pic_forSketch = this.userImage.copy(Bitmap.Config.ARGB_8888, true);
                     this.pic_forDraw = this.userImage.copy(Bitmap.Config.ARGB_8888, true);
-                    this.croped_imageview.setVisibility(4);
+                    this.croped_imageview.setVisibility(View.INVISIBLE);
                     new SketchAsnyTaskFirst().execute(new Void[0]);
                 } else {
-                    Toast.makeText(this, "Some  Problem Occured!! Please try again", 1).show();
+                    Toast.makeText(this, "Some  Problem Occured!! Please try again", Toast.LENGTH_LONG).show();
                     finish();
                 }
                 parcelFileDescriptor.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 if (this.userImage == null) {
-                    Toast.makeText(this, "Some  Problem Occured!! Please try again", 1).show();
+                    Toast.makeText(this, "Some  Problem Occured!! Please try again", Toast.LENGTH_LONG).show();
                     finish();
                 }
             }
@@ -443,7 +437,7 @@ public class SketchEffectActivity extends AppCompatActivity {
             clicklistner();
             return;
         }
-        Toast.makeText(this, "Some  Problem Occured!! Please try again", 1).show();
+        Toast.makeText(this, "Some  Problem Occured!! Please try again", Toast.LENGTH_LONG).show();
         finish();
     }
 
