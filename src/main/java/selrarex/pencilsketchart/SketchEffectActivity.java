@@ -138,7 +138,7 @@ public class SketchEffectActivity extends AppCompatActivity {
             this.pcanvas.drawBitmap(SketchEffectActivity.this.pic_forDraw, 0.0f, 0.0f, null);
             // The reveal circle has a radius of height/20, for example 54 px on a 1080-pixel
             // image.
-            this.pcanvas.drawCircle(this.mImagePos.x, this.mImagePos.y, (float) (SketchEffectActivity.this.pic_result.getHeight() / 20), this.mPaint);
+            this.pcanvas.drawCircle(this.mImagePos.x, this.mImagePos.y, SketchEffectActivity.this.pic_result.getHeight() / 20, this.mPaint);
             update();
             // Invalidating inside onDraw keeps the view redrawing every frame, which is what
             // drives update().
@@ -169,7 +169,7 @@ public class SketchEffectActivity extends AppCompatActivity {
                 float t = ((float) (time - this.mInterpolateTime)) / 200.0f;
                 // This is smoothstep, 3t² - 2t³, so the hand eases in and out of each stroke. For
                 // t = 0.5 it gives 0.5, and for t = 0.25 it gives about 0.156.
-                t = ((3.0f - (2.0f * t)) * (t * t)) * 1.0f;
+                t = (3.0f - (2.0f * t)) * (t * t);
                 this.mImagePos.x = this.mImageSource.x + (this.mImageTarget.x - this.mImageSource.x) * t;
                 this.mImagePos.y = this.mImageSource.y + (this.mImageTarget.y - this.mImageSource.y) * t;
                 this.Tilltime++;
@@ -188,20 +188,16 @@ public class SketchEffectActivity extends AppCompatActivity {
                 if (this.mImagePos.x <= 0.0f) {
                     SketchEffectActivity.this.moveforword = true;
                     SketchEffectActivity.this.MoveBack = false;
-                    PointF pointF = this.mImagePos;
-                    pointF.y += (float) (SketchEffectActivity.this.pic_result.getHeight() / 20);
+                    this.mImagePos.y += SketchEffectActivity.this.pic_result.getHeight() / 20;
                 } else if (this.mImagePos.x >= ((float) SketchEffectActivity.this.pic_forDraw.getWidth())) {
                     SketchEffectActivity.this.moveforword = false;
                     SketchEffectActivity.this.MoveBack = true;
-                    PointF pointF = this.mImagePos;
-                    pointF.y += (float) (SketchEffectActivity.this.pic_result.getHeight() / 20);
+                    this.mImagePos.y += SketchEffectActivity.this.pic_result.getHeight() / 20;
                 }
                 if (SketchEffectActivity.this.moveforword) {
-                    PointF pointF = this.mImagePos;
-                    pointF.x += (float) (SketchEffectActivity.this.pic_forDraw.getWidth() / 20);
+                    this.mImagePos.x += SketchEffectActivity.this.pic_forDraw.getWidth() / 20;
                 } else if (SketchEffectActivity.this.MoveBack) {
-                    PointF pointF = this.mImagePos;
-                    pointF.x -= (float) (SketchEffectActivity.this.pic_result.getWidth() / 20);
+                    this.mImagePos.x -= SketchEffectActivity.this.pic_result.getWidth() / 20;
                 }
             } else {
                 // The sweep ends once y passes the bottom edge. The finished sketch then replaces
@@ -312,8 +308,8 @@ public class SketchEffectActivity extends AppCompatActivity {
             }
 
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                // The array is positional, so the order of its entries is part of the call.
-                new ProcessBitmap(SketchEffectActivity.this).execute(new Object[]{SketchEffectActivity.this.userImage, SketchEffectActivity.this.pic_forDraw, SketchEffectActivity.this.colorSketchedImage, SketchEffectActivity.this.getResources(), Integer.valueOf(position)});
+                // The arguments are positional, so their order is part of the call.
+                new ProcessBitmap(SketchEffectActivity.this).execute(SketchEffectActivity.this.userImage, SketchEffectActivity.this.pic_forDraw, SketchEffectActivity.this.colorSketchedImage, SketchEffectActivity.this.getResources(), position);
             }
         }
 
@@ -390,14 +386,14 @@ public class SketchEffectActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sketch_effect);
-        this.user_layout = (RelativeLayout) findViewById(R.id.user_layout);
+        this.user_layout = findViewById(R.id.user_layout);
         this.user_layout.invalidate();
         this.user_layout.setDrawingCacheEnabled(true);
         this.user_layout.buildDrawingCache();
         Uri myUri = getIntent().getData();
         if (myUri != null) {
-            this.croped_imageview = (ImageView) findViewById(R.id.user_img);
-            this.viewContainer = (FrameLayout) findViewById(R.id.viewContainer);
+            this.croped_imageview = findViewById(R.id.user_img);
+            this.viewContainer = findViewById(R.id.viewContainer);
             this.activityHelper = new ActivityHandler(this, this);
             try {
                 ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(myUri, "r");
@@ -414,7 +410,7 @@ public class SketchEffectActivity extends AppCompatActivity {
                     this.pic_forSketch = this.userImage.copy(Bitmap.Config.ARGB_8888, true);
                     this.pic_forDraw = this.userImage.copy(Bitmap.Config.ARGB_8888, true);
                     this.croped_imageview.setVisibility(View.INVISIBLE);
-                    new SketchAsnyTaskFirst().execute(new Void[0]);
+                    new SketchAsnyTaskFirst().execute();
                 } else {
                     Toast.makeText(this, "Some  Problem Occured!! Please try again", Toast.LENGTH_LONG).show();
                     finish();
@@ -427,8 +423,8 @@ public class SketchEffectActivity extends AppCompatActivity {
                     finish();
                 }
             }
-            this.tv = (TextView) findViewById(R.id.text_view);
-            this.tv.setTextSize((float) this.sizeProgress);
+            this.tv = findViewById(R.id.text_view);
+            this.tv.setTextSize(this.sizeProgress);
             this.tv.setTextColor(this.currentColor);
             this.tv.setShadowLayer(0.01f, 3.0f, 3.0f, Color.argb(100, 0, 0, 0));
             // onCreate runs before layout, so the header's getHeight() returns 0 here.
@@ -526,7 +522,7 @@ public class SketchEffectActivity extends AppCompatActivity {
         filter.setRadius(3.0f);
         // This builds a pencil sketch that keeps the colour of the source: grayscale, invert,
         // gaussian blur of radius 3, then a colour dodge against the original.
-        return Bitmap.createBitmap(ColorDodgeBlend(Bitmap.createBitmap(filter.filter(intP1, w, h), w, h, Bitmap.Config.ARGB_8888), bitmap, Boolean.valueOf(false)));
+        return Bitmap.createBitmap(ColorDodgeBlend(Bitmap.createBitmap(filter.filter(intP1, w, h), w, h, Bitmap.Config.ARGB_8888), bitmap, false));
     }
 
     // Color-dodge blend of a single channel value.
@@ -540,7 +536,7 @@ public class SketchEffectActivity extends AppCompatActivity {
             // is min(255, mask * 256 / (255 - image)). For example, mask 100 and image 55 give
             // 25600 / 200 = 128, and mask 128 and image 127 give 32768 / 128 = 256, which is
             // clamped to 255.
-            image = Math.min(255.0f, ((float) (((long) ((int) mask)) << 8)) / (255.0f - image));
+            image = Math.min(255.0f, ((long) mask << 8) / (255.0f - image));
         }
         return (int) image;
     }
@@ -573,7 +569,7 @@ public class SketchEffectActivity extends AppCompatActivity {
             // When state is true, the pixel is turned into pure black or white: saturation goes to
             // 0 and value snaps to 1 above 0.9, otherwise to 0. ColorSketch passes false, so this
             // step does not run there.
-            if (state.booleanValue()) {
+            if (state) {
                 float[] hsv = new float[3];
                 Color.colorToHSV(pixel, hsv);
                 hsv[1] = 0.0f;
