@@ -75,14 +75,14 @@ public class SketchEffectActivity extends AppCompatActivity {
     Bitmap userImage;
     RelativeLayout user_layout;
     FrameLayout viewContainer;
-    boolean MoveBack = false;
+    boolean moveBack = false;
     /**
      * The text starts in red at size 30.
      */
     private int currentColor = Color.RED;
     int intensity = 1;
     boolean lineOne = true;
-    boolean moveforword = true;
+    boolean moveForward = true;
     private int sizeProgress = 30;
     boolean sketchDone = false;
     private boolean flag = false;
@@ -97,7 +97,7 @@ public class SketchEffectActivity extends AppCompatActivity {
         int mHeight;
         int mWidth;
         Canvas pcanvas;
-        int Tilltime = 0;
+        int randomStrokeFrames = 0;
         private Paint mPaint;
         long mInterpolateTime;
         PointF mImagePos = new PointF();
@@ -125,7 +125,7 @@ public class SketchEffectActivity extends AppCompatActivity {
             SketchEffectActivity.this.getWindowManager().getDefaultDisplay().getSize(new Point());
             this.bmOverlay = Bitmap.createBitmap(SketchEffectActivity.this.pic_forDraw.getWidth(), SketchEffectActivity.this.pic_forDraw.getHeight(), Bitmap.Config.ARGB_8888);
             this.pcanvas = new Canvas(this.bmOverlay);
-            // This runs only after SketchAsnyTaskFirst has finished reading pic_forDraw, because
+            // This runs only after SketchAsyncTaskFirst has finished reading pic_forDraw, because
             // the view is created in onPostExecute. Clearing it any earlier would sketch a blank
             // white image.
             SketchEffectActivity.this.pic_forDraw.eraseColor(Color.WHITE);
@@ -156,7 +156,7 @@ public class SketchEffectActivity extends AppCompatActivity {
         // Moves the drawing hand: random strokes first, then a row-by-row sweep until the image is revealed.
         public void update() {
             // The first 400 frames are random strokes. The count is in onDraw calls, not time.
-            if (this.Tilltime < 400) {
+            if (this.randomStrokeFrames < 400) {
                 long time = SystemClock.uptimeMillis();
                 // A new random target is picked every 200 ms. Because of this, time -
                 // mInterpolateTime stays within 0..200, and t stays within 0..1.
@@ -172,7 +172,7 @@ public class SketchEffectActivity extends AppCompatActivity {
                 t = (3.0f - (2.0f * t)) * (t * t);
                 this.mImagePos.x = this.mImageSource.x + (this.mImageTarget.x - this.mImageSource.x) * t;
                 this.mImagePos.y = this.mImageSource.y + (this.mImageTarget.y - this.mImageSource.y) * t;
-                this.Tilltime++;
+                this.randomStrokeFrames++;
                 return;
             }
             // When the random phase ends, the sweep starts once from the top row. x keeps whatever
@@ -186,17 +186,17 @@ public class SketchEffectActivity extends AppCompatActivity {
                 // overshoot the edge by up to one step before it turns. With a 1080-pixel-wide
                 // square image, each step is 54 px in both x and y.
                 if (this.mImagePos.x <= 0.0f) {
-                    SketchEffectActivity.this.moveforword = true;
-                    SketchEffectActivity.this.MoveBack = false;
+                    SketchEffectActivity.this.moveForward = true;
+                    SketchEffectActivity.this.moveBack = false;
                     this.mImagePos.y += SketchEffectActivity.this.pic_result.getHeight() / 20;
                 } else if (this.mImagePos.x >= ((float) SketchEffectActivity.this.pic_forDraw.getWidth())) {
-                    SketchEffectActivity.this.moveforword = false;
-                    SketchEffectActivity.this.MoveBack = true;
+                    SketchEffectActivity.this.moveForward = false;
+                    SketchEffectActivity.this.moveBack = true;
                     this.mImagePos.y += SketchEffectActivity.this.pic_result.getHeight() / 20;
                 }
-                if (SketchEffectActivity.this.moveforword) {
+                if (SketchEffectActivity.this.moveForward) {
                     this.mImagePos.x += SketchEffectActivity.this.pic_forDraw.getWidth() / 20;
-                } else if (SketchEffectActivity.this.MoveBack) {
+                } else if (SketchEffectActivity.this.moveBack) {
                     this.mImagePos.x -= SketchEffectActivity.this.pic_result.getWidth() / 20;
                 }
             } else {
@@ -239,7 +239,7 @@ public class SketchEffectActivity extends AppCompatActivity {
         }
     }
 
-    public class SketchAsnyTaskFirst extends AsyncTask<Void, Void, Void> {
+    public class SketchAsyncTaskFirst extends AsyncTask<Void, Void, Void> {
         Bitmap bitmap = this.eff;
         ProgressDialog dialogD;
         Bitmap eff;
@@ -410,7 +410,7 @@ public class SketchEffectActivity extends AppCompatActivity {
                     this.pic_forSketch = this.userImage.copy(Bitmap.Config.ARGB_8888, true);
                     this.pic_forDraw = this.userImage.copy(Bitmap.Config.ARGB_8888, true);
                     this.croped_imageview.setVisibility(View.INVISIBLE);
-                    new SketchAsnyTaskFirst().execute();
+                    new SketchAsyncTaskFirst().execute();
                 } else {
                     Toast.makeText(this, "Some  Problem Occured!! Please try again", Toast.LENGTH_LONG).show();
                     finish();
@@ -440,7 +440,7 @@ public class SketchEffectActivity extends AppCompatActivity {
     private void clicklistner() {
         findViewById(R.id.btnSketches).setOnClickListener(new ShowSketchesClickListener());
         findViewById(R.id.btnDoneSketches).setOnClickListener(new DoneClickListener());
-        this.mInterstitialAdMob = showAdmobFullAd();
+        this.mInterstitialAdMob = createAdmobInterstitial();
         loadAdmobAd();
     }
 
@@ -541,7 +541,7 @@ public class SketchEffectActivity extends AppCompatActivity {
         return (int) image;
     }
 
-    private Bitmap ColorDodgeBlend(Bitmap source, Bitmap layer, Boolean state) {
+    private Bitmap ColorDodgeBlend(Bitmap source, Bitmap layer, Boolean blackAndWhite) {
         Bitmap base = source.copy(Bitmap.Config.ARGB_8888, true);
         Bitmap blend = layer.copy(Bitmap.Config.ARGB_8888, false);
         IntBuffer buffBase = IntBuffer.allocate(base.getWidth() * base.getHeight());
@@ -566,10 +566,10 @@ public class SketchEffectActivity extends AppCompatActivity {
             int blueValueSrc = Color.blue(srcInt);
             // Alpha is forced to 255, so any transparency in either input is dropped.
             int pixel = Color.argb(255, colordodge(redValueFilter, redValueSrc), colordodge(greenValueFilter, greenValueSrc), colordodge(blueValueFilter, blueValueSrc));
-            // When state is true, the pixel is turned into pure black or white: saturation goes to
-            // 0 and value snaps to 1 above 0.9, otherwise to 0. ColorSketch passes false, so this
-            // step does not run there.
-            if (state) {
+            // When blackAndWhite is true, the pixel is turned into pure black or white: saturation
+            // goes to 0 and value snaps to 1 above 0.9, otherwise to 0. ColorSketch passes false,
+            // so this step does not run there.
+            if (blackAndWhite) {
                 float[] hsv = new float[3];
                 Color.colorToHSV(pixel, hsv);
                 hsv[1] = 0.0f;
@@ -589,7 +589,7 @@ public class SketchEffectActivity extends AppCompatActivity {
         return base;
     }
 
-    private com.google.android.gms.ads.InterstitialAd showAdmobFullAd() {
+    private com.google.android.gms.ads.InterstitialAd createAdmobInterstitial() {
         com.google.android.gms.ads.InterstitialAd mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getString(R.string.AdMob_InterstitialAd));
         mInterstitialAd.setAdListener(new AdListener() {
