@@ -458,7 +458,7 @@ public class ProcessBitmapThumb {
     	return effectiveBitmap;
 	}
 	
-	private Bitmap PencilSketch(Bitmap bitmap,Boolean b){
+	private Bitmap PencilSketch(Bitmap bitmap,Boolean blackAndWhite){
 		
 		// Every size in this method comes from userBitmap, so the bitmap passed in must have the
 		// same dimensions as userBitmap.
@@ -478,7 +478,7 @@ public class ProcessBitmapThumb {
 		result = filter3.filter(src, userBitmap.getWidth(), userBitmap.getHeight()); 
     	Bitmap blurred_bitmap =Bitmap.createBitmap(result,userBitmap.getWidth(), userBitmap.getHeight(),Config.ARGB_8888);
     	// The base is the blurred, inverted grayscale image and the layer is the grayscale image.
-    	return Bitmap.createBitmap(ColorDodgeBlend(blurred_bitmap,grayScale_bit,b));
+    	return Bitmap.createBitmap(ColorDodgeBlend(blurred_bitmap,grayScale_bit,blackAndWhite));
 	}
 	
 	private Bitmap ColorSketch(Bitmap bitmap){		
@@ -513,7 +513,7 @@ public class ProcessBitmapThumb {
 		   return (int) ((in2 == 255) ? 255 : Math.min(255, (((long) in1 << 8 ) / (255 - in2))));
 		}
 	
-	private Bitmap ColorDodgeBlend(Bitmap source, Bitmap layer, Boolean b) {
+	private Bitmap ColorDodgeBlend(Bitmap source, Bitmap layer, Boolean blackAndWhite) {
 		    // The source becomes the mutable base that receives the result. The layer is copied
 		    // and recycled at the end, so the caller's bitmaps are not recycled here.
 		    Bitmap base = source.copy(Config.ARGB_8888, true);
@@ -548,7 +548,7 @@ public class ProcessBitmapThumb {
 		        int pixel =Color.argb(255, colordodge(redValueFilter, redValueSrc),colordodge(greenValueFilter, greenValueSrc),colordodge(blueValueFilter, blueValueSrc));
 		        // In pencil mode the pixel is desaturated and then thresholded at value 0.90.
 		        // Every output pixel is pure black or pure white.
-		        if(b){
+		        if(blackAndWhite){
 		            float[] hsv = new float[3];
 		            Color.colorToHSV(pixel, hsv);
 		            hsv[1] = 0; //Value 0 to 1
@@ -572,19 +572,19 @@ public class ProcessBitmapThumb {
 	
 	private Bitmap overlayEffect(Bitmap sketchBitmap, int position,boolean pencil) {
 		
-		Bitmap effecet_bitmap = null;
-		if(pencil==true){
+		Bitmap effect_bitmap = null;
+		if(pencil){
 			// Pencil positions 24 to 36 map to indexes 0 to 12 of effect_Pencil_drawable, which
 			// has 13 entries. Color positions 10 to 23 map to indexes 0 to 13 of
 			// effect_Color_drawable, which has 14 entries. Any other position here throws
 			// ArrayIndexOutOfBoundsException.
-			effecet_bitmap = BitmapFactory.decodeResource(res, effect_Pencil_drawable[position-24]);
+			effect_bitmap = BitmapFactory.decodeResource(res, effect_Pencil_drawable[position-24]);
 		}else{
-			effecet_bitmap = BitmapFactory.decodeResource(res, effect_Color_drawable[position-10]);
+			effect_bitmap = BitmapFactory.decodeResource(res, effect_Color_drawable[position-10]);
 		}
 		// The texture is stretched to the sketch size, because overlay reads both pixel arrays
 		// with the same index.
-		return overlay(sketchBitmap, Bitmap.createScaledBitmap(effecet_bitmap, sketchBitmap.getWidth(), sketchBitmap.getHeight(), false));
+		return overlay(sketchBitmap, Bitmap.createScaledBitmap(effect_bitmap, sketchBitmap.getWidth(), sketchBitmap.getHeight(), false));
 	}
 	
 	private Bitmap overlay(Bitmap bit1, Bitmap bit2) {
@@ -600,44 +600,44 @@ public class ProcessBitmapThumb {
 		int[] pixel3 = new int[bit1.getWidth() * bit1.getHeight()];
 		for (int i = 0; i < (bit1.getHeight() * bit1.getWidth()); i++) {
 			int src1 = pixel1[i];
-			// b1, r1 and g1 hold bits 16-23, 8-15 and 0-7 of the pixel, and dor, dog and dob are
+			// r1, g1 and b1 hold bits 16-23, 8-15 and 0-7 of the pixel, and dor, dog and dob are
 			// written back to those same bit positions, so each channel stays in its place.
-			int b1 = (src1 >> 16) & 0xff;
-			int r1 = (src1 >> 8) & 0xff;
-			int g1 = src1 & 0xff;
+			int r1 = (src1 >> 16) & 0xff;
+			int g1 = (src1 >> 8) & 0xff;
+			int b1 = src1 & 0xff;
 
 			int src2 = pixel2[i];
 			int a2 = (src2 >> 24) & 0xff;
-			int b2 = (src2 >> 16) & 0xff;
-			int r2 = (src2 >> 8) & 0xff;
-			int g2 = src2 & 0xff;
+			int r2 = (src2 >> 16) & 0xff;
+			int g2 = (src2 >> 8) & 0xff;
+			int b2 = src2 & 0xff;
 			// Where the overlay pixel is fully transparent, the sketch pixel is copied through
 			// unchanged. Otherwise the output alpha comes from the overlay, not the sketch.
 			if (a2 != 0) {
-				// In the low half the result is 2 * b2 * b1 / 255, so b1 = 100 and b2 = 200 give
-				// 156. In the high half it is the inverted form: b1 = 200 and b2 = 100 give 255 -
+				// In the low half the result is 2 * r2 * r1 / 255, so r1 = 100 and r2 = 200 give
+				// 156. In the high half it is the inverted form: r1 = 200 and r2 = 100 give 255 -
 				// (2 * 155 * 55 / 255) = 255 - 66 = 189.
-				if (b1 < 128) {
-					dor = ((b2 * 2) * b1) / 255;
+				if (r1 < 128) {
+					dor = ((r2 * 2) * r1) / 255;
 					dor =clamp(dor);
 				} else {
-					dor = (((255 - b2) * 2) * (255 - b1)) / 255;
+					dor = (((255 - r2) * 2) * (255 - r1)) / 255;
 					dor =clamp(255 - dor);
 				}
 
-				if (r1 < 127.5) {
-					dog = ((r2 * 2) * r1) / 255;
+				if (g1 < 127.5) {
+					dog = ((g2 * 2) * g1) / 255;
 					dog =clamp(dog);
 				} else {
-					dog = (((255 - r2) * 2) * (255 - r1)) / 255;
+					dog = (((255 - g2) * 2) * (255 - g1)) / 255;
 					dog =clamp(255 - dog);
 				}
 
-				if (g1 < 127.5) {
-					dob = ((g2 * 2) * g1) / 255;
+				if (b1 < 127.5) {
+					dob = ((b2 * 2) * b1) / 255;
 					dob =clamp(dob);
 				} else {
-					dob = (((255 - g2) * 2) * (255 - g1)) / 255;
+					dob = (((255 - b2) * 2) * (255 - b1)) / 255;
 					dob =clamp(255 - dob);
 				}
 				
