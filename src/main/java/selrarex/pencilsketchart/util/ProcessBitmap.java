@@ -200,19 +200,16 @@ public class ProcessBitmap extends AsyncTask<Object, Void, Bitmap> {
         imgView.invalidate();
     }
 
-    public Bitmap transform(Bitmap sourse) {
-        GPUImage mGPUImage;
-
-        mGPUImage = new GPUImage(this.context);
-        mGPUImage.setImage(sourse);
+    public Bitmap transform(Bitmap source) {
+        GPUImage mGPUImage = new GPUImage(this.context);
+        mGPUImage.setImage(source);
         mGPUImage.setFilter(new GPUImageSketchFilter());
-        sourse = mGPUImage.getBitmapWithFilterApplied();
 
-        return sourse;
+        return mGPUImage.getBitmapWithFilterApplied();
     }
 
-    public Bitmap getPencilSketch(Bitmap sourse) {
-        return new SecondSketchFilter().getSimpleSketch(sourse);
+    public Bitmap getPencilSketch(Bitmap source) {
+        return new SecondSketchFilter().getSimpleSketch(source);
     }
 
     public final Bitmap getFirstSketch(Bitmap bitmap) {
@@ -253,18 +250,18 @@ public class ProcessBitmap extends AsyncTask<Object, Void, Bitmap> {
 
     // Overlays a texture drawable, scaled to the sketch size, on top of the sketch
     private Bitmap overlayEffect(Bitmap bitmap, int position, boolean _isBw) {
-        Bitmap efectBitmap;
+        Bitmap effectBitmap;
 
         if (_isBw) {
-            efectBitmap = BitmapFactory.decodeResource(res, effect_Pencil_drawable[position - 24]);
+            effectBitmap = BitmapFactory.decodeResource(res, effect_Pencil_drawable[position - 24]);
         } else {
-            efectBitmap = BitmapFactory.decodeResource(res, effect_Color_drawable[position - 10]);
+            effectBitmap = BitmapFactory.decodeResource(res, effect_Color_drawable[position - 10]);
         }
         // The texture is stretched to the sketch size so that overlay can index both pixel arrays
         // with the same offset. Passing false turns off bilinear filtering.
-        efectBitmap = Bitmap.createScaledBitmap(efectBitmap, bitmap.getWidth(), bitmap.getHeight(), false);
-        efectBitmap = overlay(bitmap, efectBitmap);
-        return efectBitmap;
+        effectBitmap = Bitmap.createScaledBitmap(effectBitmap, bitmap.getWidth(), bitmap.getHeight(), false);
+        effectBitmap = overlay(bitmap, effectBitmap);
+        return effectBitmap;
     }
 
     // Lọc thông cao (high-pass filter)
@@ -300,8 +297,8 @@ public class ProcessBitmap extends AsyncTask<Object, Void, Bitmap> {
     }
 
     // Bump filter
-    public Bitmap dst_BumpFilter(Bitmap binto) {
-        src = AndroidUtils.bitmapToIntArray(binto);
+    public Bitmap dst_BumpFilter(Bitmap bit) {
+        src = AndroidUtils.bitmapToIntArray(bit);
         BumpFilter filter = new BumpFilter();
         result = filter.filter(src, this.userBitmap.getWidth(), this.userBitmap
                 .getHeight());
@@ -343,12 +340,11 @@ public class ProcessBitmap extends AsyncTask<Object, Void, Bitmap> {
 
     /**
      * Pencil sketch steps are grayscale, invert, then Gaussian blur of radius 3. The blurred
-     * negative is then color dodged as base with the gray image as layer. With _isColor true,
-     * ColorDodgeBlend thresholds the result to black and white. Sizes come from userBitmap, as in
-     * the dst_ methods.
+     * negative is then color dodged as base with the gray image as layer. With blackAndWhite
+     * true, ColorDodgeBlend thresholds the result to black and white. Sizes come from userBitmap,
+     * as in the dst_ methods.
      */
-    private Bitmap PencilSketch(Bitmap bitmap, Boolean _isColor) {
-        Boolean isSelectionColor = _isColor;
+    private Bitmap PencilSketch(Bitmap bitmap, Boolean blackAndWhite) {
         src = AndroidUtils.bitmapToIntArray(bitmap);
         GrayscaleFilter gsfilter = new GrayscaleFilter();
         gsfilter.setDimensions(this.userBitmap.getWidth(), this.userBitmap
@@ -373,7 +369,7 @@ public class ProcessBitmap extends AsyncTask<Object, Void, Bitmap> {
         // apply ColorDodgeBlend with "grayScale_bit"
         return Bitmap.createBitmap(ColorDodgeBlend(Bitmap.createBitmap(result,
                 this.userBitmap.getWidth(), this.userBitmap.getHeight(),
-                Bitmap.Config.ARGB_8888), grayScale_bit, isSelectionColor));
+                Bitmap.Config.ARGB_8888), grayScale_bit, blackAndWhite));
 
     }
 
@@ -415,12 +411,12 @@ public class ProcessBitmap extends AsyncTask<Object, Void, Bitmap> {
      * give 256, which is capped to 255.
      */
     private int colordodge(int in1, int in2) {
-        float image = (float) in2;
-        float mask = (float) in1;
+        float image = in2;
+        float mask = in1;
         return (int) ((image == 255) ? image : Math.min(255, (((long) mask << 8) / (255 - image))));
     }
 
-    private Bitmap ColorDodgeBlend(Bitmap source, Bitmap _layer, Boolean isSelected) {
+    private Bitmap ColorDodgeBlend(Bitmap source, Bitmap _layer, Boolean blackAndWhite) {
         Bitmap base = source.copy(Bitmap.Config.ARGB_8888, true);
         Bitmap blend = _layer.copy(Bitmap.Config.ARGB_8888, false);
 
@@ -451,9 +447,9 @@ public class ProcessBitmap extends AsyncTask<Object, Void, Bitmap> {
             int blueValueSrc = Color.blue(srcInt);
 
             int pixel = Color.argb(255, colordodge(redValueFilter, redValueSrc), colordodge(greenValueFilter, greenValueSrc), colordodge(blueValueFilter, blueValueSrc));
-            // Selection mode turns each pixel pure black or white. Saturation is dropped, a value
-            // above 0.9 becomes white, and 0.9 or below becomes black.
-            if (isSelected) {
+            // Black and white mode turns each pixel pure black or white. Saturation is dropped, a
+            // value above 0.9 becomes white, and 0.9 or below becomes black.
+            if (blackAndWhite) {
                 float hsb[] = new float[3];
                 Color.colorToHSV(pixel, hsb); // *hsb = Hue,Saturation,Value
                 hsb[1] = 0f;
