@@ -20,7 +20,7 @@ public class ShareActivity extends AppCompatActivity {
         findViewById(R.id.btnShare).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The media scanner's content Uri where it gave one, else the saved file itself.
-                Uri image = Glob.testUri != null ? Glob.testUri : Uri.fromFile(new File(Glob._url));
+                Uri image = Glob.scannedUri != null ? Glob.scannedUri : Uri.fromFile(new File(Glob._url));
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("image/jpeg");
                 share.putExtra(Intent.EXTRA_STREAM, image);

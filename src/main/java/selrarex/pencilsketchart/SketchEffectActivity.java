@@ -430,14 +430,14 @@ public class SketchEffectActivity extends AppCompatActivity {
             // onCreate runs before layout, so the header's getHeight() returns 0 here.
             new TextviewListerner(this.tv, ((ImageView) findViewById(R.id.headerSketch)).getHeight(), this.croped_imageview).applyListener();
             ((HorizontalListView) findViewById(R.id.gallerySketchs)).setAdapter(new SketchAdapter(this, BitmapFactory.decodeResource(getResources(), R.drawable.img120), getResources()));
-            clicklistner();
+            setClickListeners();
             return;
         }
         Toast.makeText(this, "Some  Problem Occured!! Please try again", Toast.LENGTH_LONG).show();
         finish();
     }
 
-    private void clicklistner() {
+    private void setClickListeners() {
         findViewById(R.id.btnSketches).setOnClickListener(new ShowSketchesClickListener());
         findViewById(R.id.btnDoneSketches).setOnClickListener(new DoneClickListener());
         this.mInterstitialAdMob = createAdmobInterstitial();
@@ -486,7 +486,7 @@ public class SketchEffectActivity extends AppCompatActivity {
 
                 public void onScanCompleted(String path, Uri uri) {
                     Glob._url = path;
-                    Glob.testUri = uri;
+                    Glob.scannedUri = uri;
                 }
             });
             return true;

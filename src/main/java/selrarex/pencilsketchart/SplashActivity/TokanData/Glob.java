@@ -7,5 +7,5 @@ public class Glob {
     public static String Edit_Folder_name = "Pencil Sketches";
     // The last saved sketch: its path, and the content Uri that the media scanner gave it.
     public static String _url;
-    public static Uri testUri;
+    public static Uri scannedUri;
 }
